@@ -1,0 +1,8 @@
+package com.quanobex.quanobex;
+
+/**
+ * Asks the host to toggle a group's expansion.
+ */
+interface ExpandableListener {
+    void expandGroupEvent(int groupPosition, boolean isExpanded);
+}
