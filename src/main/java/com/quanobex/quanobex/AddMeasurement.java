@@ -651,7 +651,7 @@ public class AddMeasurement extends Fragment
         if(remSTEP != 0) {
             if (remSTEP < 0.25)
                 STEP = (int)STEP;
-            else if (remSTEP > 0.25 && remSTEP < 0.75)
+            else if (remSTEP >= 0.25 && remSTEP < 0.75)
                 STEP = (int)STEP+0.5f;
             else
                 STEP = (int)STEP+1.0f;
@@ -778,7 +778,7 @@ public class AddMeasurement extends Fragment
         if(remSTEP != 0) {
             if (remSTEP < 0.25)
                 target = (int)target;
-            else if (remSTEP > 0.25 && remSTEP < 0.75)
+            else if (remSTEP >= 0.25 && remSTEP < 0.75)
                 target = (int)target+0.5f;
             else
                 target = (int)target+1.0f;
@@ -790,7 +790,7 @@ public class AddMeasurement extends Fragment
         if(remSTEP != 0) {
             if (remSTEP < 0.25)
                 curr = (int)curr;
-            else if (remSTEP > 0.25 && remSTEP < 0.75)
+            else if (remSTEP >= 0.25 && remSTEP < 0.75)
                 curr = (int)curr+0.5f;
             else
                 curr = (int)curr+1.0f;

@@ -296,6 +296,9 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
                 onBackPressed();
             }
             return true;
+        } else if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
         } else {
             return super.onOptionsItemSelected(item);
         }

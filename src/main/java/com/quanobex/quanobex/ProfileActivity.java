@@ -22,18 +22,18 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         fromActivity = getIntent().getStringExtra("FROM_ACTIVITY");
-        if (savedInstanceState != null) {
-            return;
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.profile_list, new ProfileList()).commit();
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.profile_list, new ProfileList()).commit();
 
-        // The details of the profile chosen last (INDEX, written by the list and the profile
-        // screens) come back beside the list, as after rotating or returning in landscape.
+        // In two panes, the details of the profile chosen last (INDEX, written by the list and
+        // the profile screens) come back beside the list, as after rotating or returning.
         View profileDetails = findViewById(R.id.profile_details);
         TinyDB tinyDB = new TinyDB(getApplicationContext());
         int index = tinyDB.getInt("INDEX");
-        if (profileDetails != null && profileDetails.getVisibility() == View.VISIBLE && index >= 0
-                && index < tinyDB.getListProfile("PROFILE_ARRAY", Profile.class).size()) {
+        if (profileDetails.getVisibility() == View.VISIBLE
+                && getSupportFragmentManager().findFragmentById(R.id.profile_details) == null
+                && index >= 0 && index < tinyDB.getListProfile("PROFILE_ARRAY", Profile.class).size()) {
             ProfileDetailView profileDetailView = ProfileDetailView.newInstance(index);
             profileDetailView.getArguments().putBoolean("DUAL_PANE", true);
             getSupportFragmentManager().beginTransaction().replace(R.id.profile_details, profileDetailView).commit();

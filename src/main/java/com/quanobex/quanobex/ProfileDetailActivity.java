@@ -75,7 +75,6 @@ public class ProfileDetailActivity extends AppCompatActivity {
         // Uses android.R.id.content as the container, because no layout is set for this activity.
         fm.beginTransaction()
                 .replace(android.R.id.content, profileDetailView)
-                .addToBackStack(null)
                 .commit();
 
     }

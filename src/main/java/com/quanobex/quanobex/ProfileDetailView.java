@@ -559,7 +559,8 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
                     if (!isAfterConversionCm){
                         m = getMeasure(getItem(i).toString());
                     }else{
-                        m = 0.393701 * getMeasure(getItem(i).toString());
+                        // Inches to centimetres: 10 in gives 25.4 cm.
+                        m = getMeasure(getItem(i).toString()) / 0.393701;
                     }
                 }
 
@@ -889,12 +890,11 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
         //create a storage reference from our app
         StorageReference storageRef = mStorageRef.child("images/profile_images/"+ profileID + ".jpg");
 
-        if (profile != null) {
-            ImageSaver imageSaver = new ImageSaver(Objects.requireNonNull(getActivity()).getApplicationContext());
-            imageSaver.setFileName(profile.getId() + ".jpg")
-                    .setDirectoryName("profile_images")
-                    .deleteFile();
-        }
+        // By the id passed in: deleting the last profile has already cleared the profile field.
+        ImageSaver imageSaver = new ImageSaver(Objects.requireNonNull(getActivity()).getApplicationContext());
+        imageSaver.setFileName(profileID + ".jpg")
+                .setDirectoryName("profile_images")
+                .deleteFile();
 
         //delete the file
         storageRef.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -1002,10 +1002,13 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
     public void onStart() {
         super.onStart();
 
-        // Both actions go to mUpdateReceiver. An action without a case in its switch only reloads
-        // profile.
+        // Every action goes to mUpdateReceiver. An action without a case in its switch only
+        // reloads profile.
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).registerReceiver(mUpdateReceiver,
                 new IntentFilter("UPDATE_PROFILE_ADAPTER"));
+
+        LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).registerReceiver(mUpdateReceiver,
+                new IntentFilter("UPDATE_PROFILE_DETAILS"));
 
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).registerReceiver(mUpdateReceiver,
                 new IntentFilter("HIGHLIGHT_INDEX"));
@@ -1056,6 +1059,9 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Open details stay registered while stopped, so they show what another screen saved;
+        // a destroyed fragment is no longer reachable through getActivity() and must not receive.
+        LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).unregisterReceiver(mUpdateReceiver);
     }
 
     @Override
