@@ -152,13 +152,13 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
 
         tinyDB = new TinyDB(Objects.requireNonNull(getActivity()).getApplicationContext());
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.profile_details_toolbar);
+        toolbar = (Toolbar) view.findViewById(R.id.profile_details_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        final ConstraintLayout layout = (ConstraintLayout) getActivity().findViewById(R.id.profile_details_card);
-        final AppBarLayout appBar = (AppBarLayout) getActivity().findViewById(R.id.profile_details_appbar);
+        final ConstraintLayout layout = (ConstraintLayout) view.findViewById(R.id.profile_details_card);
+        final AppBarLayout appBar = (AppBarLayout) view.findViewById(R.id.profile_details_appbar);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -185,17 +185,17 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
                     .setHomeAsUpIndicator(drawable);
         }
 
-        profileTV = (TextView) getActivity().findViewById(R.id.profile_name);
-        sexTV = (TextView) getActivity().findViewById(R.id.profile_sex);
-        addressTV = (TextView) getActivity().findViewById(R.id.profile_address);
-        unitsTV = getActivity().findViewById(R.id.measure_units_tv);
+        profileTV = (TextView) view.findViewById(R.id.profile_name);
+        sexTV = (TextView) view.findViewById(R.id.profile_sex);
+        addressTV = (TextView) view.findViewById(R.id.profile_address);
+        unitsTV = view.findViewById(R.id.measure_units_tv);
 
-        profileImage = (CircleImageView) getActivity().findViewById(R.id.profile_image);
-        listView = (ListView) getActivity().findViewById(R.id.measure_listview);
+        profileImage = (CircleImageView) view.findViewById(R.id.profile_image);
+        listView = (ListView) view.findViewById(R.id.measure_listview);
 
-        constraintLayout = (ConstraintLayout) getActivity().findViewById(R.id.item_display_measure);
+        constraintLayout = (ConstraintLayout) view.findViewById(R.id.item_display_measure);
 
-        ImageView edit = (ImageView) getActivity().findViewById(R.id.edit_button);
+        ImageView edit = (ImageView) view.findViewById(R.id.edit_button);
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -258,7 +258,7 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
             }
         });
 
-        TextView moreInfo = (TextView) getActivity().findViewById(R.id.profile_more);
+        TextView moreInfo = (TextView) view.findViewById(R.id.profile_more);
         moreInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,7 +276,7 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
             }
         });
 
-        TextView delete = (TextView) getActivity().findViewById(R.id.delete_profile_tv);
+        TextView delete = (TextView) view.findViewById(R.id.delete_profile_tv);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
