@@ -4,19 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * Test data and a clean start: Robolectric clears the app's files and preferences between
- * tests, not the static state of the app's classes or of the in-memory server.
+ * tests, not the static state of the app's classes, of the local broadcasts or of the in-memory
+ * server.
  */
 final class Fixtures {
 
@@ -59,6 +63,10 @@ final class Fixtures {
         AddMeasurement.arrayList = new ArrayList<>();
         AddMeasurementDialogActivity.cmRuler = false;
         AddMeasurementDialogActivity.metricStates = null;
+        // Receivers of earlier tests' screens, which are never destroyed, would hear this test.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getUid()).delete();
         System.setProperty("quanobex.storage.dir", Files.createTempDirectory("storage").toString());
     }

@@ -1,0 +1,278 @@
+package com.quanobex.quanobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
+import com.shawnlin.numberpicker.NumberPicker;
+import com.tistory.dwfox.dwrulerviewlibrary.view.ObservableHorizontalScrollView;
+import com.tistory.dwfox.dwrulerviewlibrary.view.ScrollingValuePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Jobs 6-10: the measurement screen, reached from the list and the details' edit button. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasurementTest {
+
+    static ProfileDetailActivity details;
+
+    @Before
+    public void setUp() throws Exception {
+        Fixtures.reset();
+    }
+
+    static void choose(String measures) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", Context.MODE_PRIVATE)
+                .edit().putString("MetricChoice", measures).commit();
+    }
+
+    /** Stores p, taps its row on the list, opens the details, taps edit; the measurement screen or null. */
+    static MeasurementActivity openEdit(Profile p) {
+        Fixtures.store(p);
+        ProfileActivity list = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Fixtures.idle();
+        RecyclerView rows = list.findViewById(R.id.profile_list_recyclerview);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_list_item_layout).performClick();
+        details = Robolectric.buildActivity(ProfileDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Fixtures.idle();
+        details.findViewById(R.id.edit_button).performClick();
+        Intent next = shadowOf(details).getNextStartedActivity();
+        return next == null ? null : build(next);
+    }
+
+    static MeasurementActivity build(Intent intent) {
+        MeasurementActivity m = Robolectric.buildActivity(MeasurementActivity.class, intent).setup().get();
+        Fixtures.idle();
+        return m;
+    }
+
+    static AddMeasurement fragment(MeasurementActivity m) {
+        return (AddMeasurement) m.getSupportFragmentManager().findFragmentById(R.id.measurement_container);
+    }
+
+    /** Moves the picker as a user scroll does: value, then the value listener. */
+    static void pick(Activity a, int value) throws Exception {
+        NumberPicker picker = a.findViewById(R.id.measure_picker);
+        int old = picker.getValue();
+        picker.setValue(value);
+        for (Field f : NumberPicker.class.getDeclaredFields()) {
+            if (f.getType() == NumberPicker.OnValueChangeListener.class) {
+                f.setAccessible(true);
+                ((NumberPicker.OnValueChangeListener) f.get(picker)).onValueChange(picker, old, value);
+            }
+        }
+    }
+
+    static ObservableHorizontalScrollView ruler(Activity a) {
+        return ((ScrollingValuePicker) a.findViewById(R.id.measure_tape)).getScrollView();
+    }
+
+    /** The ruler item (half units) under the centre mark. */
+    static int rulerItem(Activity a) {
+        return Math.round(ruler(a).getScrollX() / (ruler(a).getWidth() * 20f / 300));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static int imageRes(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** "measure=value" for every row of the details' measure list. */
+    static List<String> rows(Activity a) {
+        ListView list = a.findViewById(R.id.measure_listview);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.measure)).getText() + "=" + ((TextView) row.findViewById(R.id.measure_value)).getText());
+        }
+        return rows;
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String title(Dialog d) {
+        return ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    static void click(int button) {
+        dialog().getButton(button).performClick();
+        Fixtures.idle();
+    }
+
+    @Test
+    public void editMeasurementsAndSave() throws Exception {
+        choose("[Hips, Wrist, Thigh]");
+        MeasurementActivity m = openEdit(Fixtures.profile("job6", "Ada", "Obi", "Female"));
+        NumberPicker picker = m.findViewById(R.id.measure_picker);
+        EditText field = m.findViewById(R.id.measure_edit);
+        assertEquals(Arrays.asList("Hips", "Wrist", "Thigh"), Arrays.asList(picker.getDisplayedValues()));
+        assertEquals(R.drawable.hips_female, imageRes(m, R.id.measure_img));
+
+        // 12.25 lies between 12.0 and 12.5: the ruler takes the half unit.
+        field.setText("12.25");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(25, rulerItem(m));
+
+        pick(m, 2);
+        assertEquals(R.drawable.wrist_female, imageRes(m, R.id.measure_img));
+        field.setText(".");
+        pick(m, 3);
+
+        ObservableHorizontalScrollView tape = ruler(m);
+        tape.scrollTo(Math.round(21 * tape.getWidth() * 20f / 300) + 3, 0);
+        long t = SystemClock.uptimeMillis();
+        tape.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("10.5", field.getText().toString());
+
+        fragment(m).onOptionsItemSelected(new RoboMenuItem(R.id.save_measurement));
+        Fixtures.idle();
+        Profile stored = Fixtures.tinyDB().getListProfile("PROFILE_ARRAY", Profile.class).get(0);
+        Profile server = FirebaseFirestore.getInstance().collection("profiles").document("job6").get().getResult().toObject(Profile.class);
+        for (Profile p : new Profile[]{stored, server}) {
+            assertEquals(12.25f, p.getHips(), 0);
+            assertEquals(0f, p.getWrist(), 0);
+            assertEquals(10.5f, p.getThigh(), 0);
+            assertFalse(p.getCmUnit());
+        }
+        ProfileDetailActivity back = Robolectric.buildActivity(ProfileDetailActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        Fixtures.idle();
+        assertEquals(Arrays.asList("Hips=12.25", "Wrist=0.0", "Thigh=10.5"), rows(back));
+        assertEquals("in", text(back, R.id.measure_units_tv));
+    }
+
+    @Test
+    public void noMeasureChosenPointsToSettings() {
+        choose("[]");
+        assertNull(openEdit(Fixtures.profile("job7", "Ada", "Obi", "Female")));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_metrics_title), title(dialog()));
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(AddMeasurementDialogActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unitMismatchConvertsOrOpensSettings() {
+        choose("[Hips, Wrist]");
+        Profile cm = Fixtures.profile("job8a", "Ada", "Obi", "Female");
+        cm.setHips(100);
+        cm.setWrist(20);
+        MeasurementActivity m = openEdit(cm);
+        click(DialogInterface.BUTTON_POSITIVE);
+        Profile p = fragment(m).profile;
+        assertEquals(39.5f, p.getHips(), 0);
+        assertEquals(8f, p.getWrist(), 0);
+        assertFalse(p.getCmUnit());
+        assertEquals("39.5", text(m, R.id.measure_edit));
+
+        AddMeasurementDialogActivity.cmRuler = true;
+        Profile in = Fixtures.profile("job8b", "Bola", "Obi", "Female");
+        in.setCmUnit(false);
+        in.setHips(10);
+        m = openEdit(in);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(25.5f, fragment(m).profile.getHips(), 0);
+        assertTrue(fragment(m).profile.getCmUnit());
+        assertEquals("25.5", text(m, R.id.measure_edit));
+
+        AddMeasurementDialogActivity.cmRuler = false;
+        cm.setId("job8c");
+        m = openEdit(cm);
+        assertEquals("in", text(m, R.id.measure_units_label));
+        click(DialogInterface.BUTTON_NEGATIVE);
+        Intent settings = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(AddMeasurementDialogActivity.class.getName(), settings.getComponent().getClassName());
+        shadowOf(m).receiveResult(settings, 200, new Intent().putExtra("CM_TAPE", true));
+        Fixtures.idle();
+        assertEquals("cm", text(m, R.id.measure_units_label));
+    }
+
+    @Test
+    public void easeSwitchFollowsProfileOrUserAndIsSaved() {
+        choose("[Hips]");
+        DocumentReference user = FirebaseFirestore.getInstance().collection("users").document("local-user");
+        user.set(Collections.singletonMap("ease", true), SetOptions.merge());
+        MeasurementActivity m = openEdit(Fixtures.profile("job9", "Ada", "Obi", "Female"));
+        m.findViewById(R.id.ease_help).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ease), title(dialog()));
+        SwitchCompat ease = m.findViewById(R.id.ease_switch);
+        assertFalse(ease.isChecked());
+        user.delete();
+        ease.performClick();
+        Fixtures.idle();
+        assertFalse(user.get().getResult().exists());
+        fragment(m).onOptionsItemSelected(new RoboMenuItem(R.id.save_measurement));
+        assertTrue(Fixtures.tinyDB().getListProfile("PROFILE_ARRAY", Profile.class).get(0).getEase());
+
+        user.set(Collections.singletonMap("ease", true), SetOptions.merge());
+        Profile fresh = Fixtures.profile("job9n", "Bola", "Obi", "Female");
+        Fixtures.store(fresh);
+        Fixtures.tinyDB().putProfile("PROFILE", fresh);
+        m = build(new Intent().putExtra("NEW_PROFILE", true).putExtra("ORIGIN_FRAGMENT", "PROFILE_LIST"));
+        ease = m.findViewById(R.id.ease_switch);
+        assertTrue(ease.isChecked());
+        ease.performClick();
+        Fixtures.idle();
+        assertEquals(Boolean.FALSE, user.get().getResult().get("ease"));
+    }
+
+    @Test
+    public void measureHelpShowsChosenMeasureAndBackReturns() throws Exception {
+        choose("[Hips, Wrist]");
+        MeasurementActivity m = openEdit(Fixtures.profile("job10", "Ada", "Obi", "Female"));
+        pick(m, 2);
+        m.findViewById(R.id.measure_img).performClick();
+        Fixtures.idle();
+        assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.measurement_container) instanceof MeasureHelp);
+        assertEquals("Wrist", text(m, R.id.measure_help_title));
+        assertEquals(R.drawable.wrist_female, imageRes(m, R.id.measure_help_img));
+
+        m.onBackPressed();
+        Fixtures.idle();
+        assertTrue(fragment(m) instanceof AddMeasurement);
+        assertEquals(2, ((NumberPicker) m.findViewById(R.id.measure_picker)).getValue());
+    }
+}
