@@ -67,19 +67,21 @@ public class AddProfileInfo extends AppCompatActivity {
     }
 
     private void saveProfileInfo() {
-        profile.setPhone(phoneET.getText().toString());
-        profile.setEmail(emailET.getText().toString());
-        profile.setAddress(addressET.getText().toString());
-        profile.setCity(cityET.getText().toString());
-        profile.setState(stateET.getText().toString());
-        profile.setPostcode(postcodeET.getText().toString());
-        profile.setCountry(countryET.getText().toString());
-
+        setProfileInfo(profile);
         tinyDB.putProfile("PROFILE", profile);
         ArrayList<Profile> profiles = tinyDB.getListProfile("PROFILE_ARRAY", Profile.class);
-        replaceProfile(profiles);
+        for (int i = 0; i < profiles.size(); i++) {
+            if (profiles.get(i).getId().equals(profile.getId())) {
+                profiles.set(i, profile);
+            }
+        }
         tinyDB.putListProfile("PROFILE_ARRAY", profiles);
-        replaceProfile(ProfileList.profileArray);
+        // The list screen's profile is changed in place: its search keeps the same objects.
+        for (Profile listed : ProfileList.profileArray) {
+            if (listed.getId().equals(profile.getId())) {
+                setProfileInfo(listed);
+            }
+        }
         FirebaseFirestore.getInstance().collection("profiles").document(profile.getId())
                 .set(profile, SetOptions.merge());
 
@@ -89,12 +91,14 @@ public class AddProfileInfo extends AppCompatActivity {
         finish();
     }
 
-    private void replaceProfile(ArrayList<Profile> profiles) {
-        for (int i = 0; i < profiles.size(); i++) {
-            if (profiles.get(i).getId().equals(profile.getId())) {
-                profiles.set(i, profile);
-            }
-        }
+    private void setProfileInfo(Profile target) {
+        target.setPhone(phoneET.getText().toString());
+        target.setEmail(emailET.getText().toString());
+        target.setAddress(addressET.getText().toString());
+        target.setCity(cityET.getText().toString());
+        target.setState(stateET.getText().toString());
+        target.setPostcode(postcodeET.getText().toString());
+        target.setCountry(countryET.getText().toString());
     }
 
     @Override
