@@ -17,8 +17,6 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -95,19 +92,12 @@ public class ProfileDetailTest {
         ann.setWrist(15.5f);
         ann.setCmUnit(false);
         Fixtures.store(p("d1", "Zoe", "Ade", "Male"), ann);
-        app.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putString("MetricChoice", "[Hips, Wrist]").commit();
+        MeasurementTest.choose("[Hips, Wrist]");
         ProfileDetailActivity d = open(launch(), 0);
         View v = d.getWindow().getDecorView();
         assertEquals(Arrays.asList("Ann Lee", "Female", "Lagos", "in"), Arrays.asList(text(v, R.id.profile_name),
                 text(v, R.id.profile_sex), text(v, R.id.profile_address), text(v, R.id.measure_units_tv)));
-        ListView listView = d.findViewById(R.id.measure_listview);
-        ListAdapter rows = listView.getAdapter();
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, listView);
-            shown.add(text(row, R.id.measure) + "=" + text(row, R.id.measure_value));
-        }
-        assertEquals(Arrays.asList("Hips=100.0", "Wrist=15.5"), shown);
+        assertEquals(Arrays.asList("Hips=100.0", "Wrist=15.5"), MeasurementTest.rows(d));
     }
 
     @Test

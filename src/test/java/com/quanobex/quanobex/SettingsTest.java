@@ -145,8 +145,7 @@ public class SettingsTest {
 
     @Test
     public void storedChoiceOpensCheckedThenSelectAllAndUntickOne() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", 0).edit()
-                .putString("MetricChoice", Arrays.asList(measures.get(7), measures.get(19)).toString()).commit();
+        MeasurementTest.choose(Arrays.asList(measures.get(7), measures.get(19)).toString());
         AddMeasurementDialogActivity a = open("AddMeasurement");
         for (int k = 0; k < measures.size(); k++) assertEquals(measures.get(k), k == 7 || k == 19, box(k).isChecked());
         assertFalse(selectAll().isChecked());
