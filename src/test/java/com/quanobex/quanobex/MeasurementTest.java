@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -67,12 +66,7 @@ public class MeasurementTest {
     /** Stores p, taps its row on the list, opens the details, taps edit; the measurement screen or null. */
     static MeasurementActivity openEdit(Profile p) {
         Fixtures.store(p);
-        ProfileActivity list = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        Fixtures.idle();
-        RecyclerView rows = list.findViewById(R.id.profile_list_recyclerview);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_list_item_layout).performClick();
-        details = Robolectric.buildActivity(ProfileDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        Fixtures.idle();
+        details = ProfileDetailTest.open(ProfileListTest.launch(), 0);
         details.findViewById(R.id.edit_button).performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
         return next == null ? null : build(next);
