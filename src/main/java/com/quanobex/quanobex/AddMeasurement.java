@@ -721,21 +721,18 @@ public class AddMeasurement extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // The settings screen returns UNIT_CHANGED with the chosen unit; any other result leaves
-        // the unit label as it is.
+        // The settings screen returns UNIT_CHANGED with the chosen unit; the view is then rebuilt,
+        // as on a rotation, so it shows that unit and choice of measures with the profile's values,
+        // or offers the mismatch dialog again. The old field's text is not carried over to the new
+        // view. Any other result leaves the screen as it is.
         if(requestCode == SETTINGS)
         {
             if(resultCode == UNIT_CHANGED)
             {
                 cmTape = data.getBooleanExtra("CM_TAPE", false);
-                if(cmTape)
-                {
-                    unitLabel.setText(R.string.cm);
-                }
-                else
-                {
-                    unitLabel.setText(R.string.inches);
-                }
+                measureET.setSaveEnabled(false);
+                getParentFragmentManager().beginTransaction().detach(this).commitNow();
+                getParentFragmentManager().beginTransaction().attach(this).commitNow();
             }
         }
     }

@@ -212,16 +212,28 @@ public class MeasurementTest {
         assertTrue(fragment(m).profile.getCmUnit());
         assertEquals("25.5", text(m, R.id.measure_edit));
 
-        AddMeasurementDialogActivity.cmRuler = false;
-        cm.setId("job8c");
-        m = openEdit(cm);
+        choose("[Hips]");
+        in.setId("job8c");
+        m = openEdit(in);
+        AlertDialog first = dialog();
+        applySettings(m, R.id.cm_radio_btn);
+        assertTrue(dialog() != first && dialog().isShowing());
+        applySettings(m, R.id.in_radio_btn);
         assertEquals("in", text(m, R.id.measure_units_label));
+        assertEquals("10.0", text(m, R.id.measure_edit));
+        fragment(m).onOptionsItemSelected(new RoboMenuItem(R.id.save_measurement));
+        assertEquals(10f, Fixtures.tinyDB().getListProfile("PROFILE_ARRAY", Profile.class).get(0).getHips(), 0);
+    }
+
+    /** "Settings" in the mismatch dialog, then the given unit and Apply on the settings screen. */
+    static void applySettings(MeasurementActivity m, int unit) {
         click(DialogInterface.BUTTON_NEGATIVE);
         Intent settings = shadowOf(m).getNextStartedActivityForResult().intent;
-        assertEquals(AddMeasurementDialogActivity.class.getName(), settings.getComponent().getClassName());
-        shadowOf(m).receiveResult(settings, 200, new Intent().putExtra("CM_TAPE", true));
+        AddMeasurementDialogActivity s = Robolectric.buildActivity(AddMeasurementDialogActivity.class, settings).setup().get();
+        s.findViewById(unit).performClick();
+        s.onOptionsItemSelected(new RoboMenuItem(R.id.apply));
+        shadowOf(m).receiveResult(settings, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         Fixtures.idle();
-        assertEquals("cm", text(m, R.id.measure_units_label));
     }
 
     @Test
