@@ -67,9 +67,23 @@ public class MeasurementTest {
     static MeasurementActivity openEdit(Profile p) {
         Fixtures.store(p);
         details = ProfileDetailTest.open(ProfileListTest.launch(), 0);
-        details.findViewById(R.id.edit_button).performClick();
+        tapWord(details, "Edit");
         Intent next = shadowOf(details).getNextStartedActivity();
         return next == null ? null : build(next);
+    }
+
+    /** Touches, as a finger does, the middle of the view that shows the word. */
+    static void tapWord(Activity a, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        View window = a.getWindow().getDecorView();
+        window.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        found.get(0).getLocationInWindow(at);
+        float x = at[0] + found.get(0).getWidth() / 2f, y = at[1] + found.get(0).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        Fixtures.idle();
     }
 
     static MeasurementActivity build(Intent intent) {
@@ -242,7 +256,7 @@ public class MeasurementTest {
         DocumentReference user = FirebaseFirestore.getInstance().collection("users").document("local-user");
         user.set(Collections.singletonMap("ease", true), SetOptions.merge());
         MeasurementActivity m = openEdit(Fixtures.profile("job9", "Ada", "Obi", "Female"));
-        m.findViewById(R.id.ease_help).performClick();
+        tapWord(m, "Help");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ease), title(dialog()));
         SwitchCompat ease = m.findViewById(R.id.ease_switch);
         assertFalse(ease.isChecked());
