@@ -721,15 +721,14 @@ public class AddMeasurement extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // The settings screen returns UNIT_CHANGED with the chosen unit; the view is then rebuilt,
-        // as on a rotation, so it shows that unit and choice of measures with the profile's values,
-        // or offers the mismatch dialog again. The old field's text is not carried over to the new
-        // view. Any other result leaves the screen as it is.
+        // The settings screen returns UNIT_CHANGED after storing the chosen unit and measures; the
+        // view is then rebuilt, as on a rotation, and onCreateView reads both back, so it shows
+        // the profile's values or offers the mismatch dialog again. The old field's text is not
+        // carried over to the new view. Any other result leaves the screen as it is.
         if(requestCode == SETTINGS)
         {
             if(resultCode == UNIT_CHANGED)
             {
-                cmTape = data.getBooleanExtra("CM_TAPE", false);
                 measureET.setSaveEnabled(false);
                 getParentFragmentManager().beginTransaction().detach(this).commitNow();
                 getParentFragmentManager().beginTransaction().attach(this).commitNow();
