@@ -61,9 +61,15 @@ public class DocumentReference {
         return Tasks.forResult(null);
     }
 
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(final EventListener<DocumentSnapshot> listener) {
         store.listenersOf(path).add(listener);
         deliver(listener);
+        return new ListenerRegistration() {
+            @Override
+            public void remove() {
+                store.listenersOf(path).remove(listener);
+            }
+        };
     }
 
     private DocumentSnapshot snapshot() {

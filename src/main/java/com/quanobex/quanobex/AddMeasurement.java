@@ -54,6 +54,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.SetOptions;
 import com.shawnlin.numberpicker.NumberPicker;
 import com.tistory.dwfox.dwrulerviewlibrary.utils.DWUtils;
@@ -98,6 +99,7 @@ public class AddMeasurement extends Fragment
     Bundle bundle;
     boolean keyboardVisible;
     boolean ease;
+    ListenerRegistration easeRegistration;
     String[] measureArray;
     int[] customisedMeasureImages;
     boolean isNewProfile;
@@ -377,7 +379,7 @@ public class AddMeasurement extends Fragment
             else
             {
                 DocumentReference ref = db.collection("users").document(Objects.requireNonNull(FirebaseAuth.getInstance().getUid()));
-                ref.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                easeRegistration = ref.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
                         if(error != null)
@@ -449,6 +451,11 @@ public class AddMeasurement extends Fragment
         // Unit checks only run for an existing profile that already holds at least one non-zero
         // measure, because an empty profile has nothing to convert.
         if (profile != null && !isNewProfile && hasMeasures) {
+            // The stored values are copied as they are, in picker order. On a unit mismatch they
+            // stay so unless Continue converts them, so a Save never writes zeros over them.
+            for (int i = 0; i < customizedMeasureArray.length; i++) {
+                measureValues[i] = getProfileMetrics(customizedMeasureArray[i]);
+            }
             // The profile's stored unit disagrees with the ruler's unit. The user can either open
             // settings or convert all stored values in place. The dialog only appears when the
             // screen was opened from another fragment.
@@ -470,12 +477,15 @@ public class AddMeasurement extends Fragment
                     builder1.setPositiveButton(getString(R.string.continue_), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            for (int i = 0; i < customizedMeasureArray.length; i++) {
+                            for (String measure : measureArray) {
                                 // Converts centimetres to inches (1 cm = 0.393701 in) and saves
-                                // every chosen measure into the profile. For example, 100 cm ×
-                                // 0.393701 = 39.37, which rounds to 39.5 in.
-                                measureValues[i] = roundMeasure(getProfileMetrics(customizedMeasureArray[i]) * 0.393701);
-                                saveProfileMetrics(customizedMeasureArray[i], measureValues[i]);
+                                // every measure, chosen or not, into the profile, whose unit
+                                // flag changes below. For example, 100 cm × 0.393701 = 39.37,
+                                // which rounds to 39.5 in.
+                                saveProfileMetrics(measure, roundMeasure(getProfileMetrics(measure) * 0.393701));
+                            }
+                            for (int i = 0; i < customizedMeasureArray.length; i++) {
+                                measureValues[i] = getProfileMetrics(customizedMeasureArray[i]);
                             }
                             cmTape = false;
                             profile.setCmUnit(cmTape);
@@ -504,11 +514,14 @@ public class AddMeasurement extends Fragment
                     builder2.setPositiveButton(getString(R.string.continue_), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            for (String measure : measureArray) {
+                                // Converts inches to centimetres by dividing by 0.393701, for every
+                                // measure, chosen or not. For example, 10 in becomes 25.4 cm,
+                                // which rounds to 25.5.
+                                saveProfileMetrics(measure, roundMeasure(getProfileMetrics(measure) / 0.393701));
+                            }
                             for (int i = 0; i < customizedMeasureArray.length; i++) {
-                                // Converts inches to centimetres by dividing by 0.393701. For
-                                // example, 10 in becomes 25.4 cm, which rounds to 25.5.
-                                measureValues[i] = roundMeasure(getProfileMetrics(customizedMeasureArray[i]) / 0.393701);
-                                saveProfileMetrics(customizedMeasureArray[i], measureValues[i]);
+                                measureValues[i] = getProfileMetrics(customizedMeasureArray[i]);
                             }
                             cmTape = true;
                             profile.setCmUnit(cmTape);
@@ -518,14 +531,6 @@ public class AddMeasurement extends Fragment
                         }
                     });
                     builder2.show();
-                }
-            }
-            else
-            {
-                // Units already agree, so the stored values are copied as they are, in picker
-                // order.
-                for (int i = 0; i < customizedMeasureArray.length; i++) {
-                    measureValues[i] = getProfileMetrics(customizedMeasureArray[i]);
                 }
             }
         }
@@ -567,11 +572,13 @@ public class AddMeasurement extends Fragment
         measureET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
-                // Pressing Done both closes the keyboard and moves the ruler to the typed value.
+                // Pressing Done both closes the keyboard and moves the ruler to the typed value; a
+                // field left empty or holding no number leaves the ruler where it is.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     hideSoftKeyboard(RootView);
                     measureET.clearFocus();
-                    scrollTape(measureET.getText().toString());
+                    if (isNumeric(measureET.getText().toString()))
+                        scrollTape(measureET.getText().toString());
                 }
                 return false;
             }
@@ -1440,6 +1447,9 @@ public class AddMeasurement extends Fragment
     public void onDestroyView()
     {
         super.onDestroyView();
+        // The user document's listener belongs to this view; the next view registers its own.
+        if (easeRegistration != null)
+            easeRegistration.remove();
         saveState();
     }
 
@@ -1462,6 +1472,7 @@ public class AddMeasurement extends Fragment
         }
         outState.putBoolean("CM_TAPE", cmTape);
         outState.putSerializable("PROFILE", profile);
+        outState.putSerializable("PROFILE_ARRAY", arrayList);
         outState.putInt("PICKER_VALUE", MEASURE_INDEX);
     }
     /**

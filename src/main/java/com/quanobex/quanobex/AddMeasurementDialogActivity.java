@@ -107,6 +107,7 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
         // getUid() is null when no user is signed in, so this screen assumes a signed-in user.
         docRef = db.collection("users").document(uID);
         Intent in = getIntent();
+        metrics = Arrays.asList(getResources().getStringArray(R.array.array_measurements_dialog));
         if (savedInstanceState != null) {
             // On restore, the states come from the static metricStates saved under METRIC_STATES.
             // This is null if apply was never pressed.
@@ -119,13 +120,12 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
                 // "Waist"}.
                 chosenMetrics = customMeasure.replaceAll("[\\[\\]]", "").split(", ");
             }
-            metrics = Arrays.asList(getResources().getStringArray(R.array.array_measurements_dialog));
             if (chosenMetrics != null) {
                 savedChildCheckStates = getMetricStates(chosenMetrics , metrics );
             } else {
                 // Firestore is read only when no local choice was stored. The callback runs after
-                // onCreate has returned, so the adapter has already been built. A result here only
-                // reaches the group views that are drawn later, through savedChildCheckStates.
+                // onCreate has returned, so the adapter has already been built: the result is
+                // handed to it as well as to savedChildCheckStates.
                 docRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -136,6 +136,7 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
                                 if (customMeasures != null) {
                                     chosenMetrics = customMeasures.toArray(new String[0]);
                                     savedChildCheckStates = getMetricStates(chosenMetrics , metrics );
+                                    measureAdapter.mChildCheckStates = savedChildCheckStates;
                                 }
                             }
                         }
@@ -287,6 +288,7 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
                 if (getIntent().getStringExtra("CALLER").equals("ProfileDetailView")) {
                     Intent intent = new Intent(this, ProfileActivity.class);
                     receiveCaller.putString("FRAGMENT_ID", "PROFILE_DETAIL_VIEW");
+                    intent.putExtras(receiveCaller);
                     // Brings an existing ProfileActivity forward rather than stacking a new one.
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);

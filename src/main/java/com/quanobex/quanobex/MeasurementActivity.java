@@ -86,19 +86,18 @@ public class MeasurementActivity extends AppCompatActivity implements androidx.f
         // MEASURE_INDEX is reset to -1 on every create, including after a restore.
         tinyDB.putInt("MEASURE_INDEX", -1);
 
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
+
         //if savedInstanceState is non-null, then the fragment is restored from a previous state
         // if savedState is not null, don't create fragment again, otherwise you get
         //overlapping fragments.
         if (findViewById(R.id.measurement_container) != null) {
             // On restore the fragment manager re-creates the fragment itself, and adding another
-            // would stack a duplicate. This early return also skips registering the back-stack
-            // listener on the re-created instance.
+            // would stack a duplicate.
             if (savedInstanceState != null) {
                 return;
             }
         }
-
-        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         AddMeasurement addMeasurement = new AddMeasurement();
         addMeasurement.setArguments(mBundle);

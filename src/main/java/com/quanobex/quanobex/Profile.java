@@ -137,7 +137,7 @@ public class Profile implements Serializable, Comparable<Profile> {
     }
 
     public String getPhotoRef() {
-        return photoUri;
+        return photoRef;
     }
 
     public boolean getEase() {

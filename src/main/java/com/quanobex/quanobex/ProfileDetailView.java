@@ -163,9 +163,9 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // verticalOffset runs from 0 when expanded to -getTotalScrollRange() when
-                // collapsed, so the value passed runs from 255 down to 0. With a range of 300 and
-                // an offset of -150: (1 - 0.5) * 255 = 127.5, cast to 127.
-                layout.setAlpha((int) ((1.0f - (float) verticalOffset / -appBarLayout.getTotalScrollRange()) * 255f));
+                // collapsed, so the alpha passed runs from 1 down to 0. With a range of 300 and
+                // an offset of -150: 1 - 0.5 = 0.5.
+                layout.setAlpha(1.0f - (float) verticalOffset / -appBarLayout.getTotalScrollRange());
             }
         });
 
@@ -1003,7 +1003,9 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
         super.onStart();
 
         // Every action goes to mUpdateReceiver. An action without a case in its switch only
-        // reloads profile.
+        // reloads profile. The registration of an earlier start is dropped first, so a restart
+        // does not add a second one.
+        LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).unregisterReceiver(mUpdateReceiver);
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).registerReceiver(mUpdateReceiver,
                 new IntentFilter("UPDATE_PROFILE_ADAPTER"));
 
@@ -1030,8 +1032,8 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
 
     /**
      * Nothing happens unless the host is ProfileDetailActivity. The detach uses
-     * commitNowAllowingStateLoss so it is applied at once, before the attach transaction is
-     * queued.
+     * commitNowAllowingStateLoss so it is applied at once, before the transaction that adds the
+     * new fragment is queued.
      */
     void refreshFragment(final int listPosition){
         final ProfileDetailView fragment = ProfileDetailView.newInstance(listPosition);
@@ -1043,7 +1045,7 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
                     Fragment containedFrag = getActivity().getSupportFragmentManager().findFragmentById(android.R.id.content);
 
                     getActivity().getSupportFragmentManager().beginTransaction().detach(containedFrag).commitNowAllowingStateLoss();
-                    getActivity().getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
                 }
             });
         }

@@ -152,10 +152,12 @@ public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.
                                                                      .getSupportFragmentManager().findFragmentById(R.id.profile_details);
 
                                                              // The fragment is replaced only when it shows a
-                                                             // different index. Clicking the current row again
-                                                             // therefore adds no duplicate back-stack entry.
+                                                             // different index or, after a search, another
+                                                             // profile at that index. Clicking the current row
+                                                             // again therefore adds no duplicate back-stack entry.
                                                              if (profileDetailFragment == null || profileDetailFragment.getShownIndex() !=
-                                                                     selectedPos) {
+                                                                     selectedPos || profileDetailFragment.profile == null
+                                                                     || !profileDetailFragment.profile.getId().equals(selectedProfile.getId())) {
                                                                  // Make new fragment to show this selection.
                                                                  profileDetailFragment = ProfileDetailView.newInstance(selectedPos);
 

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
@@ -16,14 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** Job 12: the details' "more" link, AddProfileInfo and its save. */
 @RunWith(RobolectricTestRunner.class)
 public class AddProfileInfoTest {
 
+    private ActivityController<ProfileDetailActivity> detailsScreen;
     private ProfileDetailActivity details;
 
     @Before
@@ -41,8 +47,9 @@ public class AddProfileInfoTest {
         // Details of the other profile, opened and left: gone screens must not hear the save.
         Robolectric.buildActivity(ProfileDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ProfileDetailActivity.class).putExtra("INDEX", 1)).setup().pause().stop().destroy();
-        details = Robolectric.buildActivity(ProfileDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ProfileDetailActivity.class).putExtra("INDEX", 0)).setup().get();
+        detailsScreen = Robolectric.buildActivity(ProfileDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ProfileDetailActivity.class).putExtra("INDEX", 0)).setup();
+        details = detailsScreen.get();
         Fixtures.idle();
         details.findViewById(R.id.profile_more).performClick();
         assertEquals("ADDPROFILE_INFO", Fixtures.tinyDB().getString("SENSOR_TRIGGER"));
@@ -60,9 +67,20 @@ public class AddProfileInfoTest {
         return null;
     }
 
+    /** How many registrations hear the local broadcast action. */
+    @SuppressWarnings("unchecked")
+    private static int listeners(String action) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> heard = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action);
+        return heard == null ? 0 : heard.size();
+    }
+
     @Test
-    public void moreInfoShowsFieldsAndSaveUpdatesEverywhere() {
+    public void moreInfoShowsFieldsAndSaveUpdatesEverywhere() throws Exception {
         AddProfileInfo info = openMore("info-1");
+        // The details were left for the info screen once before, and are now stopped under it.
+        detailsScreen.pause().stop().restart().start().resume().pause().stop();
         assertEquals("0801", field(info, R.id.info_phone).getText().toString());
         assertEquals("ada@x.ng", field(info, R.id.info_email).getText().toString());
         assertEquals("Lagos", field(info, R.id.info_state).getText().toString());
@@ -86,6 +104,8 @@ public class AddProfileInfoTest {
         }
         assertEquals("Lagos", byId(stored, "info-1-z").getState());
         assertEquals("Abuja", ((TextView) details.findViewById(R.id.profile_address)).getText().toString());
+        detailsScreen.restart().start().resume();
+        assertEquals(1, listeners("UPDATE_PROFILE_DETAILS"));
         assertEquals("", db.getString("SENSOR_TRIGGER"));
         assertTrue(info.isFinishing());
     }

@@ -159,6 +159,13 @@ public class MeasurementTest {
         assertEquals(Arrays.asList("Hips", "Wrist", "Thigh"), Arrays.asList(picker.getDisplayedValues()));
         assertEquals(R.drawable.hips_female, imageRes(m, R.id.measure_img));
 
+        // Touching the field clears its "0.0"; Done on the empty field leaves the ruler as it is.
+        long t0 = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("", field.getText().toString());
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(0, rulerItem(m));
+
         // 12.25 lies between 12.0 and 12.5: the ruler takes the half unit.
         field.setText("12.25");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -208,11 +215,14 @@ public class MeasurementTest {
         Profile cm = Fixtures.profile("job8a", "Ada", "Obi", "Female");
         cm.setHips(100);
         cm.setWrist(20);
+        cm.setThigh(50);
         MeasurementActivity m = openEdit(cm);
         click(DialogInterface.BUTTON_POSITIVE);
         Profile p = fragment(m).profile;
         assertEquals(39.5f, p.getHips(), 0);
         assertEquals(8f, p.getWrist(), 0);
+        // A measure not chosen now is converted too, as the unit is the profile's.
+        assertEquals(19.5f, p.getThigh(), 0);
         assertFalse(p.getCmUnit());
         assertEquals("39.5", text(m, R.id.measure_edit));
 
@@ -234,6 +244,16 @@ public class MeasurementTest {
         assertTrue(dialog() != first && dialog().isShowing());
         applySettings(m, R.id.in_radio_btn);
         assertEquals("in", text(m, R.id.measure_units_label));
+        assertEquals("10.0", text(m, R.id.measure_edit));
+        fragment(m).onOptionsItemSelected(new RoboMenuItem(R.id.save_measurement));
+        assertEquals(10f, Fixtures.tinyDB().getListProfile("PROFILE_ARRAY", Profile.class).get(0).getHips(), 0);
+
+        // Settings left without applying, then Save: the stored values stay, not zeros.
+        AddMeasurementDialogActivity.cmRuler = true;
+        in.setId("job8d");
+        m = openEdit(in);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("10.0", text(m, R.id.measure_edit));
         fragment(m).onOptionsItemSelected(new RoboMenuItem(R.id.save_measurement));
         assertEquals(10f, Fixtures.tinyDB().getListProfile("PROFILE_ARRAY", Profile.class).get(0).getHips(), 0);

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -98,12 +99,15 @@ public class ProfileDetailTest {
         assertEquals(Arrays.asList("Ann Lee", "Female", "Lagos", "in"), Arrays.asList(text(v, R.id.profile_name),
                 text(v, R.id.profile_sex), text(v, R.id.profile_address), text(v, R.id.measure_units_tv)));
         assertEquals(Arrays.asList("Hips=100.0", "Wrist=15.5"), MeasurementTest.rows(d));
+        ((ProfileDetailView) d.getSupportFragmentManager().findFragmentById(android.R.id.content)).refreshFragment(1);
+        Fixtures.idle();
+        assertEquals("Zoe Ade", text(d.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView(), R.id.profile_name));
     }
 
     @Test
     @Config(qualifiers = "land")
     public void tapInLandscapeShowsDetailsBesideListOnce() {
-        Fixtures.store(p("e1", "Zoe", "Ade", "Male"), p("e2", "Ann", "Lee", "Female"));
+        Fixtures.store(p("e1", "Zoe", "Ade", "Male"), p("e2", "Ann", "Lee", "Female"), p("e3", "Zuna", "Eze", "Female"));
         ProfileActivity a = launch();
         FragmentManager fm = a.getSupportFragmentManager();
         assertNull(tap(a, 1));
@@ -116,6 +120,10 @@ public class ProfileDetailTest {
         assertNull(tap(a, 1));
         assertSame(shown, fm.findFragmentById(R.id.profile_details));
         assertEquals(1, fm.getBackStackEntryCount());
+        // A search that puts another profile on the shown row: tapping that row shows it.
+        ((EditText) a.findViewById(R.id.profile_search)).setText("n");
+        assertNull(tap(a, 1));
+        assertEquals("Zuna Eze", text(fm.findFragmentById(R.id.profile_details).requireView(), R.id.profile_name));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ public class SettingsTest {
 
     private final List<String> measures = Arrays.asList(
             RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.array_measurements_dialog));
+    private ActivityController<AddMeasurementDialogActivity> screen;
     private ExpandableListView list;
 
     @Before
@@ -46,7 +49,8 @@ public class SettingsTest {
     private AddMeasurementDialogActivity open(String caller) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddMeasurementDialogActivity.class)
                 .putExtra("CALLER", caller);
-        AddMeasurementDialogActivity a = Robolectric.buildActivity(AddMeasurementDialogActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(AddMeasurementDialogActivity.class, intent).setup();
+        AddMeasurementDialogActivity a = screen.get();
         Fixtures.idle();
         list = a.findViewById(R.id.metrics_choice_expandable);
         list.expandGroup(0);
@@ -128,7 +132,9 @@ public class SettingsTest {
         assertEquals(without(0, 4).toString(), choice());
         assertFalse(userDoc().get().getResult().exists());
         assertFalse(AddMeasurementDialogActivity.cmRuler);
-        assertEquals(ProfileActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent list = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("PROFILE_DETAIL_VIEW", list.getStringExtra("FRAGMENT_ID"));
         assertTrue(a.isFinishing());
     }
 
@@ -145,7 +151,12 @@ public class SettingsTest {
 
     @Test
     public void storedChoiceOpensCheckedThenSelectAllAndUntickOne() {
-        MeasurementTest.choose(Arrays.asList(measures.get(7), measures.get(19)).toString());
+        List<String> chosen = Arrays.asList(measures.get(7), measures.get(19));
+        // From the user's document when no choice is stored here, then from the stored choice.
+        userDoc().set(Collections.singletonMap("customMeasures", chosen), SetOptions.merge());
+        open("AddMeasurement");
+        for (int k = 0; k < measures.size(); k++) assertEquals(measures.get(k), k == 7 || k == 19, box(k).isChecked());
+        MeasurementTest.choose(chosen.toString());
         AddMeasurementDialogActivity a = open("AddMeasurement");
         for (int k = 0; k < measures.size(); k++) assertEquals(measures.get(k), k == 7 || k == 19, box(k).isChecked());
         assertFalse(selectAll().isChecked());
@@ -156,6 +167,15 @@ public class SettingsTest {
         assertTrue(selectAll().isChecked());
 
         tap(5);
+        // Restored after the process was killed: the measures and the ticks come back.
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state);
+        AddMeasurementDialogActivity.metrics = null;
+        a = Robolectric.buildActivity(AddMeasurementDialogActivity.class, a.getIntent()).setup(state).get();
+        list = a.findViewById(R.id.metrics_choice_expandable);
+        list.expandGroup(0);
+        Fixtures.idle();
+        assertEquals(measures.size(), list.getExpandableListAdapter().getChildrenCount(0));
         apply(a, R.id.apply);
         assertEquals(without(5).toString(), choice());
     }
