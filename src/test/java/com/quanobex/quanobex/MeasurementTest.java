@@ -248,15 +248,18 @@ public class MeasurementTest {
         fragment(m).onOptionsItemSelected(new RoboMenuItem(R.id.save_measurement));
         assertEquals(10f, Fixtures.tinyDB().getListProfile("PROFILE_ARRAY", Profile.class).get(0).getHips(), 0);
 
-        // Settings left without applying, then Save: the stored values stay, not zeros.
+        // Settings left without applying, then Save: the stored values stay, not zeros. The ruler
+        // starts on the stored 12.25's half unit.
         AddMeasurementDialogActivity.cmRuler = true;
         in.setId("job8d");
+        in.setHips(12.25f);
         m = openEdit(in);
         click(DialogInterface.BUTTON_NEGATIVE);
         shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals("10.0", text(m, R.id.measure_edit));
+        assertEquals("12.25", text(m, R.id.measure_edit));
+        assertEquals(25, rulerItem(m));
         fragment(m).onOptionsItemSelected(new RoboMenuItem(R.id.save_measurement));
-        assertEquals(10f, Fixtures.tinyDB().getListProfile("PROFILE_ARRAY", Profile.class).get(0).getHips(), 0);
+        assertEquals(12.25f, Fixtures.tinyDB().getListProfile("PROFILE_ARRAY", Profile.class).get(0).getHips(), 0);
     }
 
     /** "Settings" in the mismatch dialog, then the given unit and Apply on the settings screen. */
