@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** Job 12: the details' "more" link, AddProfileInfo and its save. */
+/** The details' "more" link, AddProfileInfo and its save. */
 @RunWith(RobolectricTestRunner.class)
 public class AddProfileInfoTest {
 

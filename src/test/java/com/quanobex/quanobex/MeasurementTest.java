@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 6-10: the measurement screen, reached from the list and the details' edit button. */
+/** The measurement screen, reached from the list and the details' edit button. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementTest {
 
@@ -153,7 +153,7 @@ public class MeasurementTest {
     @Test
     public void editMeasurementsAndSave() throws Exception {
         choose("[Hips, Wrist, Thigh]");
-        MeasurementActivity m = openEdit(Fixtures.profile("job6", "Ada", "Obi", "Female"));
+        MeasurementActivity m = openEdit(Fixtures.profile("edit", "Ada", "Obi", "Female"));
         NumberPicker picker = m.findViewById(R.id.measure_picker);
         EditText field = m.findViewById(R.id.measure_edit);
         assertEquals(Arrays.asList("Hips", "Wrist", "Thigh"), Arrays.asList(picker.getDisplayedValues()));
@@ -187,7 +187,7 @@ public class MeasurementTest {
         fragment(m).onOptionsItemSelected(new RoboMenuItem(R.id.save_measurement));
         Fixtures.idle();
         Profile stored = Fixtures.tinyDB().getListProfile("PROFILE_ARRAY", Profile.class).get(0);
-        Profile server = FirebaseFirestore.getInstance().collection("profiles").document("job6").get().getResult().toObject(Profile.class);
+        Profile server = FirebaseFirestore.getInstance().collection("profiles").document("edit").get().getResult().toObject(Profile.class);
         for (Profile p : new Profile[]{stored, server}) {
             assertEquals(12.25f, p.getHips(), 0);
             assertEquals(0f, p.getWrist(), 0);
@@ -203,7 +203,7 @@ public class MeasurementTest {
     @Test
     public void noMeasureChosenPointsToSettings() {
         choose("[]");
-        assertNull(openEdit(Fixtures.profile("job7", "Ada", "Obi", "Female")));
+        assertNull(openEdit(Fixtures.profile("none-chosen", "Ada", "Obi", "Female")));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_metrics_title), title(dialog()));
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(AddMeasurementDialogActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
@@ -212,7 +212,7 @@ public class MeasurementTest {
     @Test
     public void unitMismatchConvertsOrOpensSettings() {
         choose("[Hips, Wrist]");
-        Profile cm = Fixtures.profile("job8a", "Ada", "Obi", "Female");
+        Profile cm = Fixtures.profile("cm", "Ada", "Obi", "Female");
         cm.setHips(100);
         cm.setWrist(20);
         cm.setThigh(50);
@@ -227,7 +227,7 @@ public class MeasurementTest {
         assertEquals("39.5", text(m, R.id.measure_edit));
 
         AddMeasurementDialogActivity.cmRuler = true;
-        Profile in = Fixtures.profile("job8b", "Bola", "Obi", "Female");
+        Profile in = Fixtures.profile("in", "Bola", "Obi", "Female");
         in.setCmUnit(false);
         in.setHips(10);
         m = openEdit(in);
@@ -237,7 +237,7 @@ public class MeasurementTest {
         assertEquals("25.5", text(m, R.id.measure_edit));
 
         choose("[Hips]");
-        in.setId("job8c");
+        in.setId("in-settings");
         m = openEdit(in);
         AlertDialog first = dialog();
         applySettings(m, R.id.cm_radio_btn);
@@ -251,7 +251,7 @@ public class MeasurementTest {
         // Settings left without applying, then Save: the stored values stay, not zeros. The ruler
         // starts on the stored 12.25's half unit.
         AddMeasurementDialogActivity.cmRuler = true;
-        in.setId("job8d");
+        in.setId("in-cancel");
         in.setHips(12.25f);
         m = openEdit(in);
         click(DialogInterface.BUTTON_NEGATIVE);
@@ -278,7 +278,7 @@ public class MeasurementTest {
         choose("[Hips]");
         DocumentReference user = FirebaseFirestore.getInstance().collection("users").document("local-user");
         user.set(Collections.singletonMap("ease", true), SetOptions.merge());
-        MeasurementActivity m = openEdit(Fixtures.profile("job9", "Ada", "Obi", "Female"));
+        MeasurementActivity m = openEdit(Fixtures.profile("ease", "Ada", "Obi", "Female"));
         tapWord(m, "Help");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ease), title(dialog()));
         SwitchCompat ease = m.findViewById(R.id.ease_switch);
@@ -291,7 +291,7 @@ public class MeasurementTest {
         assertTrue(Fixtures.tinyDB().getListProfile("PROFILE_ARRAY", Profile.class).get(0).getEase());
 
         user.set(Collections.singletonMap("ease", true), SetOptions.merge());
-        Profile fresh = Fixtures.profile("job9n", "Bola", "Obi", "Female");
+        Profile fresh = Fixtures.profile("ease-new", "Bola", "Obi", "Female");
         Fixtures.store(fresh);
         Fixtures.tinyDB().putProfile("PROFILE", fresh);
         m = build(new Intent().putExtra("NEW_PROFILE", true).putExtra("ORIGIN_FRAGMENT", "PROFILE_LIST"));
@@ -305,7 +305,7 @@ public class MeasurementTest {
     @Test
     public void measureHelpShowsChosenMeasureAndBackReturns() throws Exception {
         choose("[Hips, Wrist]");
-        MeasurementActivity m = openEdit(Fixtures.profile("job10", "Ada", "Obi", "Female"));
+        MeasurementActivity m = openEdit(Fixtures.profile("help", "Ada", "Obi", "Female"));
         pick(m, 2);
         m.findViewById(R.id.measure_img).performClick();
         Fixtures.idle();

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3, 4, 5 and 13: a profile's details, in one or two panes, its deletion and its photo. */
+/** A profile's details, in one or two panes, its deletion and its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDetailTest {
 

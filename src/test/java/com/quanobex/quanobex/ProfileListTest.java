@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 and 2: the launcher's list of profiles and its search field. */
+/** The launcher's list of profiles and its search field. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileListTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14: Back and rotation routes between the list, the details and the measurements. */
+/** Back and rotation routes between the list, the details and the measurements. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
 

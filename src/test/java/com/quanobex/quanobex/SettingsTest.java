@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 11: AddMeasurementDialogActivity, the measurement settings, and its rules. */
+/** AddMeasurementDialogActivity, the measurement settings, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
