@@ -366,7 +366,7 @@ public class AddMeasurement extends Fragment
                 builder.show();
             }
         });
-        final SwitchCompat ease_switch = (SwitchCompat) getActivity().findViewById(R.id.ease_switch);
+        final SwitchCompat ease_switch = getActivity().findViewById(R.id.ease_switch);
         if(ease_switch != null)
         {
             // An existing profile shows its own ease setting. A new profile follows the user's
@@ -490,7 +490,7 @@ public class AddMeasurement extends Fragment
                             cmTape = false;
                             profile.setCmUnit(cmTape);
                             MEASURE_VALUE = String.valueOf(measureValues[MEASURE_INDEX - 1]);
-                            measureET.setText(String.valueOf(MEASURE_VALUE));
+                            measureET.setText(MEASURE_VALUE);
                             dialog.cancel();
                         }
                     });
@@ -526,7 +526,7 @@ public class AddMeasurement extends Fragment
                             cmTape = true;
                             profile.setCmUnit(cmTape);
                             MEASURE_VALUE = String.valueOf(measureValues[MEASURE_INDEX - 1]);
-                            measureET.setText(String.valueOf(MEASURE_VALUE));
+                            measureET.setText(MEASURE_VALUE);
                             dialog.cancel();
                         }
                     });
@@ -536,7 +536,7 @@ public class AddMeasurement extends Fragment
         }
 
         MEASURE_VALUE = String.valueOf(measureValues[MEASURE_INDEX - 1]);
-        measureET.setText(String.valueOf(MEASURE_VALUE));
+        measureET.setText(MEASURE_VALUE);
 
         measureET.addTextChangedListener(new TextWatcher() {
             @Override
@@ -758,7 +758,7 @@ public class AddMeasurement extends Fragment
             Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    measureET.setText(String.valueOf(finalMeasure_value));
+                    measureET.setText(finalMeasure_value);
                 }
             });
         }

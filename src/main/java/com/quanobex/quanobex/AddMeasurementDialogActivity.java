@@ -151,9 +151,9 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
         NestedScrollView scrollView = findViewById(R.id.dialog_measure_scroll);
         scrollView.setFocusableInTouchMode(true);
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-        radioGroup = (RadioGroup) findViewById(R.id.ruler_radio_grp);
-        cmRadioBttn = (RadioButton) findViewById(R.id.cm_radio_btn);
-        inRadioBttn = (RadioButton) findViewById(R.id.in_radio_btn);
+        radioGroup = findViewById(R.id.ruler_radio_grp);
+        cmRadioBttn = findViewById(R.id.cm_radio_btn);
+        inRadioBttn = findViewById(R.id.in_radio_btn);
         if (cmRuler) {
             cmRadioBttn.setChecked(true);
         } else {

@@ -152,13 +152,13 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
 
         tinyDB = new TinyDB(Objects.requireNonNull(getActivity()).getApplicationContext());
 
-        toolbar = (Toolbar) view.findViewById(R.id.profile_details_toolbar);
+        toolbar = view.findViewById(R.id.profile_details_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        final ConstraintLayout layout = (ConstraintLayout) view.findViewById(R.id.profile_details_card);
-        final AppBarLayout appBar = (AppBarLayout) view.findViewById(R.id.profile_details_appbar);
+        final ConstraintLayout layout = view.findViewById(R.id.profile_details_card);
+        final AppBarLayout appBar = view.findViewById(R.id.profile_details_appbar);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -185,17 +185,17 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
                     .setHomeAsUpIndicator(drawable);
         }
 
-        profileTV = (TextView) view.findViewById(R.id.profile_name);
-        sexTV = (TextView) view.findViewById(R.id.profile_sex);
-        addressTV = (TextView) view.findViewById(R.id.profile_address);
+        profileTV = view.findViewById(R.id.profile_name);
+        sexTV = view.findViewById(R.id.profile_sex);
+        addressTV = view.findViewById(R.id.profile_address);
         unitsTV = view.findViewById(R.id.measure_units_tv);
 
-        profileImage = (CircleImageView) view.findViewById(R.id.profile_image);
-        listView = (ListView) view.findViewById(R.id.measure_listview);
+        profileImage = view.findViewById(R.id.profile_image);
+        listView = view.findViewById(R.id.measure_listview);
 
-        constraintLayout = (ConstraintLayout) view.findViewById(R.id.item_display_measure);
+        constraintLayout = view.findViewById(R.id.item_display_measure);
 
-        ImageView edit = (ImageView) view.findViewById(R.id.edit_button);
+        ImageView edit = view.findViewById(R.id.edit_button);
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -258,7 +258,7 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
             }
         });
 
-        TextView moreInfo = (TextView) view.findViewById(R.id.profile_more);
+        TextView moreInfo = view.findViewById(R.id.profile_more);
         moreInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,7 +276,7 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
             }
         });
 
-        TextView delete = (TextView) view.findViewById(R.id.delete_profile_tv);
+        TextView delete = view.findViewById(R.id.delete_profile_tv);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -518,8 +518,8 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
                 LayoutInflater inflater = getLayoutInflater();
 
                 convertView = inflater.inflate(R.layout.item_display_measure, null);
-                viewHolder.measureTV = (TextView) convertView.findViewById(R.id.measure);
-                viewHolder.measureValueTV = (TextView) convertView.findViewById(R.id.measure_value);
+                viewHolder.measureTV = convertView.findViewById(R.id.measure);
+                viewHolder.measureValueTV = convertView.findViewById(R.id.measure_value);
 
                 // The ViewHolder is stored as the tag so recycled rows skip findViewById.
                 convertView.setTag(viewHolder);
@@ -529,7 +529,7 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
             // position indexes both measures and values, so the two arrays must have the same
             // length.
             viewHolder.measureTV.setText(getItem(position).toString());
-            viewHolder.measureValueTV.setText(String.valueOf(this.values[position]));
+            viewHolder.measureValueTV.setText(this.values[position]);
 
             return convertView;
         }
