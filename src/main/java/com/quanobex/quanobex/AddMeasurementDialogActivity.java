@@ -281,8 +281,8 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
                     Intent intent = new Intent();
                     intent.putExtras(getIntent());
                     intent.putExtra("CM_TAPE", cmRuler);
-                    // The caller gets back its own extras plus CM_TAPE, with result code 200.
-                    setResult(200, intent);
+                    // The caller gets back its own extras plus CM_TAPE, with result code UNIT_CHANGED.
+                    setResult(AddMeasurement.UNIT_CHANGED, intent);
                     finish();
                 }
                 if (getIntent().getStringExtra("CALLER").equals("ProfileDetailView")) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -173,9 +174,8 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
         // onViewCreated. returnToList reads it as well.
         mBundle = getArguments();
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the toolbar is hidden, and only
-        // portrait gets the tinted up arrow.
-        if (getActivity().getResources().getConfiguration().orientation == 2){
+        // In landscape the toolbar is hidden, and only portrait gets the tinted up arrow.
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
             toolbar.setVisibility(View.INVISIBLE);
         }else{
             final Drawable drawable = getResources().getDrawable(R.drawable.arrow_left);
