@@ -753,8 +753,7 @@ public class AddMeasurement extends Fragment
         if(STEP > MEASURE_MAX/2.0f)
         {
             STEP = MEASURE_MAX/2.0f;
-            measure_value = String.valueOf(STEP);
-            final String finalMeasure_value = measure_value;
+            final String finalMeasure_value = String.valueOf(STEP);
             Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1126,7 +1125,7 @@ public class AddMeasurement extends Fragment
                 arrayList = tinyDB.getListProfile("PROFILE_ARRAY", Profile.class);
                 for(int j = 0; j < arrayList.size(); j++)
                 {
-                    if(profile.getId().equals(arrayList.get(j).getId()) & profile.getId().equals(arrayList.get(j).getId()))
+                    if(profile.getId().equals(arrayList.get(j).getId()))
                     {
                         profileIndex = j;
                     }

@@ -106,7 +106,6 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
         String uID = firebaseAuth.getUid();
         // getUid() is null when no user is signed in, so this screen assumes a signed-in user.
         docRef = db.collection("users").document(uID);
-        Intent in = getIntent();
         metrics = Arrays.asList(getResources().getStringArray(R.array.array_measurements_dialog));
         if (savedInstanceState != null) {
             // On restore, the states come from the static metricStates saved under METRIC_STATES.
@@ -199,8 +198,7 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
                     measureAdapter.mChildCheckStates.get(groupPosition)[childPosition] = true;
                     // The group box is ticked once every child is ticked, and cleared as soon as
                     // any child is unticked.
-                    boolean result = areAllTrue(measureAdapter.mChildCheckStates.get(groupPosition));
-                    if (result & !groupCheckbox.isChecked()) {
+                    if (areAllTrue(measureAdapter.mChildCheckStates.get(groupPosition)) & !groupCheckbox.isChecked()) {
                         groupCheckbox.setChecked(true);
                     }
                 } else {
@@ -354,13 +352,11 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
             Metric metric = new Metric(possibleMetrics[i]);
             tempMetric[i] = metric.temp;
         }
-        List<String> newMeasureArray;
-        newMeasureArray = new ArrayList<>();
+        List<String> newMeasureArray = new ArrayList<>();
         for (int i = 0; i < tempMetric.length; i++) {
-            boolean result = choices[i];
             // "False" marks a dropped entry. Any metric whose temp equals "False" is therefore
             // dropped as well.
-            if (!result) {
+            if (!choices[i]) {
                 tempMetric[i] = ("False");
             }
         }
@@ -566,8 +562,7 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
             // showed. Saved states that are all true override it to checked.
             checkAll = groupViewHolder.gCheckBox.isChecked();
             if (savedChildCheckStates != null) {
-                boolean shouldReturnCheckBoxCheck = areAllTrue(savedChildCheckStates.get(0));
-                if (shouldReturnCheckBoxCheck) {
+                if (areAllTrue(savedChildCheckStates.get(0))) {
                     checkAll = true;
                 }
             }

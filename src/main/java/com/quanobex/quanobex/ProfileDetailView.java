@@ -484,8 +484,7 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
             if (measures == null){
                 measures = getResources().getStringArray(R.array.array_measurements_dialog);
             }
-            int limit = measures.length;
-            String[] temp = new String[limit];
+            String[] temp = new String[measures.length];
 
             for (i=0; i<measures.length; i++){
                 float m = getMeasure(getItem(i).toString());
@@ -594,10 +593,7 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
             }
         }
 
-        String[] measureArrayNoFemale = new String[tempList.size()];
-        measureArrayNoFemale = tempList.toArray(measureArrayNoFemale);
-
-        return measureArrayNoFemale;
+        return tempList.toArray(new String[tempList.size()]);
     }
 
     private Intent prepIntent(Intent intent) {
@@ -693,10 +689,9 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
         */
 
         float measure = 0;
-        String tag = m;
         // Names must match these labels exactly, including case; any other name leaves 0. A null
         // name throws NullPointerException, and profile must be non-null.
-        switch (tag) {
+        switch (m) {
             case "Head circumference":
                 measure = profile.getHeadCircumference();
                 break;
