@@ -168,7 +168,7 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
         // Replaces the adapter's states with the ones shown before recreation.
         if (savedInstanceState != null)
             measureAdapter.mChildCheckStates = (HashMap<Integer, boolean[]>) savedInstanceState.getSerializable("CHECKED_STATES");
-        measureAdapter.setmListener(this);
+        measureAdapter.setListener(this);
         expandableListView.setAdapter(measureAdapter);
         expandableListView.setGroupIndicator(getResources().getDrawable(R.drawable.expandable_list_group_indicator));
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -340,9 +340,9 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
     }
 
     /**
-     * Precondition: choices has one entry per metric, in the same order as metrics. Each kept
-     * entry is the temp value of a Metric built from the name, not the name itself. For example,
-     * choices {true, false, true} over metrics A, B, C gives {A.temp, C.temp}.
+     * Precondition: choices has one entry per metric, in the same order as metrics. The chosen
+     * names are kept in order. For example, choices {true, false, true} over metrics A, B, C
+     * gives {A, C}.
      */
     @NonNull
     private String[] customizeMeasurePicker(boolean[] choices) {
@@ -350,11 +350,11 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
         String[] tempMetric = new String[choices.length];
         for (int i = 0; i < possibleMetrics.length; i++) {
             Metric metric = new Metric(possibleMetrics[i]);
-            tempMetric[i] = metric.temp;
+            tempMetric[i] = metric.name;
         }
         List<String> newMeasureArray = new ArrayList<>();
         for (int i = 0; i < tempMetric.length; i++) {
-            // "False" marks a dropped entry. Any metric whose temp equals "False" is therefore
+            // "False" marks a dropped entry. Any metric named "False" is therefore
             // dropped as well.
             if (!choices[i]) {
                 tempMetric[i] = ("False");
@@ -408,7 +408,7 @@ public class AddMeasurementDialogActivity extends AppCompatActivity implements E
 
         private boolean checkAll;
 
-        void setmListener(ExpandableListener expandableListener) {
+        void setListener(ExpandableListener expandableListener) {
             this.expandableListener = expandableListener;
         }
 

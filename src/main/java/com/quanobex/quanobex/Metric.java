@@ -1,16 +1,16 @@
 package com.quanobex.quanobex;
 
 public class Metric {
-    String temp;
+    String name;
 
-    public Metric(String temp) {
-        this.temp = temp;
+    public Metric(String name) {
+        this.name = name;
     }
 
     /**
-     * Returns a new Metric holding the same temp string.
+     * Returns a new Metric holding the same name.
      */
     public Metric copy() {
-        return new Metric(temp);
+        return new Metric(name);
     }
 }
