@@ -71,11 +71,11 @@ public class AddMeasurement extends Fragment
 {
     private static final String TAG = "MeasureActivity";
     public boolean editMode = false;
-    public int MEASURE_INDEX = 1;
-    public static String MEASURE_DEFAULT = "";
-    public String MEASURE_VALUE = "0.0";
-    public static String MEASURE_UNIT;
-    public String MEASURE_SELECTED = "";
+    public int measureIndex = 1;
+    public static String defaultMeasure = "";
+    public String measureValue = "0.0";
+    public static String measureUnit;
+    public String selectedMeasure = "";
     public static int MEASURE_MAX = 300;
     public static int MEASURE_MIN = 0;
     public static ArrayList<Profile> arrayList = new ArrayList<>();
@@ -85,7 +85,7 @@ public class AddMeasurement extends Fragment
     Profile profile;
     Toolbar toolbar;
     FirebaseFirestore db;
-    View RootView;
+    View rootView;
     HashMap<Integer, boolean[]> mChildCheckStates;
     TextView unitLabel;
     NumberPicker measurePicker;
@@ -135,7 +135,7 @@ public class AddMeasurement extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState)
     {
         // Set on every view creation, because the string resource follows the current locale.
-        MEASURE_UNIT = getString(R.string.centimetres);
+        measureUnit = getString(R.string.centimetres);
         db = FirebaseFirestore.getInstance();
         tinyDB = new TinyDB(Objects.requireNonNull(getActivity()).getApplicationContext());
         // A stored MEASURE_INDEX above -1 takes priority over the saved instance state. It is
@@ -143,11 +143,11 @@ public class AddMeasurement extends Fragment
         // restores the selected measure.
         if(tinyDB.getInt("MEASURE_INDEX") > -1)
         {
-            MEASURE_INDEX = tinyDB.getInt("MEASURE_INDEX");
+            measureIndex = tinyDB.getInt("MEASURE_INDEX");
         }
         else if(savedInstanceState != null)
         {
-            MEASURE_INDEX = savedInstanceState.getInt("PICKER_VALUE", 1);
+            measureIndex = savedInstanceState.getInt("PICKER_VALUE", 1);
         }
         if(profile == null)
         {
@@ -170,13 +170,13 @@ public class AddMeasurement extends Fragment
         }
 
         SharedPreferences prefs = Objects.requireNonNull(getActivity()).getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
-        String mMC = prefs.getString("MetricChoice", null);
-        if(mMC != null)
+        String metricChoice = prefs.getString("MetricChoice", null);
+        if(metricChoice != null)
         {
             // The stored choice is a list printed as "[a, b, c]". The brackets are stripped and
             // the text is split on ", ". A measure name that itself contains ", " would be split
             // apart.
-            customizedMeasureArray = mMC.replaceAll("[\\[\\]]", "").split(", ");
+            customizedMeasureArray = metricChoice.replaceAll("[\\[\\]]", "").split(", ");
         }
         if(customizedMeasureArray == null)
         {
@@ -233,19 +233,19 @@ public class AddMeasurement extends Fragment
 
         // A restored index can exceed the length of a shorter custom list (for example after
         // female-only measures are removed), so it falls back to the first entry.
-        if(MEASURE_INDEX > customizedMeasureArray.length)
+        if(measureIndex > customizedMeasureArray.length)
         {
-            MEASURE_INDEX = 1;
+            measureIndex = 1;
         }
 
         if(measureIV != null)
         {
-            measureIV.setImageResource(customisedMeasureImages[MEASURE_INDEX - 1]);
+            measureIV.setImageResource(customisedMeasureImages[measureIndex - 1]);
         }
 
-        measurePicker.setValue(MEASURE_INDEX);
+        measurePicker.setValue(measureIndex);
 
-        MEASURE_DEFAULT = customizedMeasureArray[MEASURE_INDEX - 1];
+        defaultMeasure = customizedMeasureArray[measureIndex - 1];
 
         measurePicker.setSelectedTextColor(getResources().getColor(R.color.colorAccent));
 
@@ -312,18 +312,18 @@ public class AddMeasurement extends Fragment
             // Restores the ruler unit the user had chosen before the fragment was recreated.
             cmTape = savedInstanceState.getBoolean("CM_TAPE");
         }
-        RootView = getActivity().findViewById(R.id.measure_layout);
-        if(RootView != null)
+        rootView = getActivity().findViewById(R.id.measure_layout);
+        if(rootView != null)
         {
-            RootView.requestFocus();
+            rootView.requestFocus();
         }
-        RootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                RootView.getWindowVisibleDisplayFrame(r);
-                int screenHeight = RootView.getRootView().getHeight();
+                rootView.getWindowVisibleDisplayFrame(r);
+                int screenHeight = rootView.getRootView().getHeight();
 
                 // r.bottom is the position above soft keypad or device button.
                 // if keypad is shown, the r.bottom is smaller than that before.
@@ -432,10 +432,10 @@ public class AddMeasurement extends Fragment
         measureET.clearFocus();
         if(isNewProfile)
         {
-            MEASURE_VALUE = "0.0";
+            measureValue = "0.0";
         }
         // The tag holds the loaded value rather than "Changed", so nothing counts as edited yet.
-        measureET.setTag(MEASURE_VALUE);
+        measureET.setTag(measureValue);
         boolean hasMeasures = false;
         if(profile != null)
         {
@@ -489,8 +489,8 @@ public class AddMeasurement extends Fragment
                             }
                             cmTape = false;
                             profile.setCmUnit(cmTape);
-                            MEASURE_VALUE = String.valueOf(measureValues[MEASURE_INDEX - 1]);
-                            measureET.setText(MEASURE_VALUE);
+                            measureValue = String.valueOf(measureValues[measureIndex - 1]);
+                            measureET.setText(measureValue);
                             dialog.cancel();
                         }
                     });
@@ -525,8 +525,8 @@ public class AddMeasurement extends Fragment
                             }
                             cmTape = true;
                             profile.setCmUnit(cmTape);
-                            MEASURE_VALUE = String.valueOf(measureValues[MEASURE_INDEX - 1]);
-                            measureET.setText(MEASURE_VALUE);
+                            measureValue = String.valueOf(measureValues[measureIndex - 1]);
+                            measureET.setText(measureValue);
                             dialog.cancel();
                         }
                     });
@@ -535,8 +535,8 @@ public class AddMeasurement extends Fragment
             }
         }
 
-        MEASURE_VALUE = String.valueOf(measureValues[MEASURE_INDEX - 1]);
-        measureET.setText(MEASURE_VALUE);
+        measureValue = String.valueOf(measureValues[measureIndex - 1]);
+        measureET.setText(measureValue);
 
         measureET.addTextChangedListener(new TextWatcher() {
             @Override
@@ -575,7 +575,7 @@ public class AddMeasurement extends Fragment
                 // Pressing Done both closes the keyboard and moves the ruler to the typed value; a
                 // field left empty or holding no number leaves the ruler where it is.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    hideSoftKeyboard(RootView);
+                    hideSoftKeyboard(rootView);
                     measureET.clearFocus();
                     if (isNumeric(measureET.getText().toString()))
                         scrollTape(measureET.getText().toString());
@@ -590,20 +590,20 @@ public class AddMeasurement extends Fragment
             measureIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hideSoftKeyboard(RootView);
+                    hideSoftKeyboard(rootView);
                     Bundle bundle = new Bundle();
-                    MEASURE_SELECTED = customizedMeasureArray[MEASURE_INDEX - 1];
+                    selectedMeasure = customizedMeasureArray[measureIndex - 1];
                     // The profile and selection are saved before the view is replaced, because
                     // onCreateView reads both back when this fragment returns from the help
                     // screen.
                     tinyDB.putProfile("PROFILE", profile);
-                    tinyDB.putInt("MEASURE_INDEX", MEASURE_INDEX);
-                    measureImage = getMeasureImage(MEASURE_SELECTED);
-                    bundle.putString("MEASURE_SELECTED", MEASURE_SELECTED);
+                    tinyDB.putInt("MEASURE_INDEX", measureIndex);
+                    measureImage = getMeasureImage(selectedMeasure);
+                    bundle.putString("MEASURE_SELECTED", selectedMeasure);
                     bundle.putString("PROFILE_SEX", profile.getSex());
                     // This index is the position in the full measure array, not in the custom list
                     // shown by the picker.
-                    bundle.putInt("MEASURE_INDEX", Arrays.asList(measureArray).indexOf(MEASURE_SELECTED));
+                    bundle.putInt("MEASURE_INDEX", Arrays.asList(measureArray).indexOf(selectedMeasure));
                     bundle.putInt("MEASURE_IMAGE", measureImage);
                     final MeasureHelp measureHelp = new MeasureHelp();
                     measureHelp.setArguments(bundle);
@@ -638,8 +638,8 @@ public class AddMeasurement extends Fragment
                     float value = getProfileMetrics(customizedMeasureArray[newVal - 1]);
                     measureET.setText(String.valueOf(value));
                 }
-                MEASURE_SELECTED = customizedMeasureArray[newVal-1];
-                MEASURE_INDEX = newVal;
+                selectedMeasure = customizedMeasureArray[newVal-1];
+                measureIndex = newVal;
                 scrollTape(measureET.getText().toString());
             }
         });
@@ -653,23 +653,23 @@ public class AddMeasurement extends Fragment
         measure_tape.setValueTypeMultiple(2.0f);
         // The ruler's start position uses the same half-unit rounding as scrollTape. For example,
         // 12.6 becomes 12.5 and 12.8 becomes 13.0.
-        float STEP = Float.valueOf(MEASURE_VALUE);
-        float remSTEP = (STEP %1);
-        if(remSTEP != 0) {
-            if (remSTEP < 0.25)
-                STEP = (int)STEP;
-            else if (remSTEP >= 0.25 && remSTEP < 0.75)
-                STEP = (int)STEP+0.5f;
+        float step = Float.valueOf(measureValue);
+        float remainder = (step %1);
+        if(remainder != 0) {
+            if (remainder < 0.25)
+                step = (int)step;
+            else if (remainder >= 0.25 && remainder < 0.75)
+                step = (int)step+0.5f;
             else
-                STEP = (int)STEP+1.0f;
+                step = (int)step+1.0f;
         }
         // The ruler holds doubled values (value type multiple 2.0), so 12.5 is passed as 25.
-        measure_tape.setInitValue(STEP*2.0f);
+        measure_tape.setInitValue(step*2.0f);
 
         // Sets the text and then clears the tag, so that the watcher's "Changed" mark from this
         // load is erased and only real user edits count.
-        measureET.setTag(MEASURE_VALUE);
-        measureET.setText(MEASURE_VALUE);
+        measureET.setTag(measureValue);
+        measureET.setText(measureValue);
         measureET.setTag(null);
 
         if(cmTape)
@@ -712,12 +712,12 @@ public class AddMeasurement extends Fragment
                 if (isValidContext(getContext()))
                 {
 
-                    MEASURE_VALUE = getActivity().getResources().getString(R.string.empty_string).trim() + DWUtils.getValueAndScrollItemToCenter(measure_tape.getScrollView(), x, y, MEASURE_MAX, MEASURE_MIN, measure_tape.getViewMultipleSize());
+                    measureValue = getActivity().getResources().getString(R.string.empty_string).trim() + DWUtils.getValueAndScrollItemToCenter(measure_tape.getScrollView(), x, y, MEASURE_MAX, MEASURE_MIN, measure_tape.getViewMultipleSize());
                     // The tag is cleared before setText and set to "Changed" after, so a ruler
                     // scroll counts as an edit. The new value is then saved when the picker moves
                     // or when Save is pressed.
                     measureET.setTag(null);
-                    measureET.setText(MEASURE_VALUE);
+                    measureET.setText(measureValue);
                     measureET.setTag("Changed");
                 }
             }
@@ -749,11 +749,11 @@ public class AddMeasurement extends Fragment
      * it. Non-numeric text makes Float.valueOf throw, so callers must pass a number.
      */
     private void scrollTape(String measure_value) {
-        float  STEP = Float.valueOf(measure_value);
-        if(STEP > MEASURE_MAX/2.0f)
+        float  step = Float.valueOf(measure_value);
+        if(step > MEASURE_MAX/2.0f)
         {
-            STEP = MEASURE_MAX/2.0f;
-            final String finalMeasure_value = String.valueOf(STEP);
+            step = MEASURE_MAX/2.0f;
+            final String finalMeasure_value = String.valueOf(step);
             Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -761,9 +761,9 @@ public class AddMeasurement extends Fragment
                 }
             });
         }
-        if(STEP < MEASURE_MIN)
+        if(step < MEASURE_MIN)
         {
-            STEP = MEASURE_MIN;
+            step = MEASURE_MIN;
         }
 
         ObservableHorizontalScrollView scrollView = measure_tape.getScrollView();
@@ -771,28 +771,28 @@ public class AddMeasurement extends Fragment
         // Width of one ruler item in pixels. The visible width times 20 is spread over the
         // 300-step range, so a 1080 px wide view gives 1080 * 20 / 300 = 72 px per item.
         float itemWidth = scrollView.getWidth() * 20f / (MEASURE_MAX - MEASURE_MIN);
-        float target = STEP;
-        float remSTEP = (target %1);
+        float target = step;
+        float remainder = (target %1);
 
         // Rounds the target to the nearest half unit: a remainder below 0.25 rounds down, one
         // between 0.25 and 0.75 becomes .5, and anything higher rounds up. For example, 12.3
         // becomes 12.0, 12.6 becomes 12.5 and 12.8 becomes 13.0.
-        if(remSTEP != 0) {
-            if (remSTEP < 0.25)
+        if(remainder != 0) {
+            if (remainder < 0.25)
                 target = (int)target;
-            else if (remSTEP >= 0.25 && remSTEP < 0.75)
+            else if (remainder >= 0.25 && remainder < 0.75)
                 target = (int)target+0.5f;
             else
                 target = (int)target+1.0f;
         }
         // The current value gets the same half-unit rounding, so the scroll distance is measured
         // between two ruler ticks rather than between raw typed values.
-        float curr = Float.valueOf(MEASURE_VALUE);
-        remSTEP = (curr %1);
-        if(remSTEP != 0) {
-            if (remSTEP < 0.25)
+        float curr = Float.valueOf(measureValue);
+        remainder = (curr %1);
+        if(remainder != 0) {
+            if (remainder < 0.25)
                 curr = (int)curr;
-            else if (remSTEP >= 0.25 && remSTEP < 0.75)
+            else if (remainder >= 0.25 && remainder < 0.75)
                 curr = (int)curr+0.5f;
             else
                 curr = (int)curr+1.0f;
@@ -810,7 +810,7 @@ public class AddMeasurement extends Fragment
         // the next tick; otherwise it scrolls back by the leftover.
         int add = (int)(o%itemWidth);
         // Stores the clamped, unrounded value so the next call measures its distance from here.
-        MEASURE_VALUE = String.valueOf(STEP);
+        measureValue = String.valueOf(step);
         if(add > itemWidth / 2)
         {
             scrollView.smoothScrollBy(((int)itemWidth)-add,0);
@@ -915,7 +915,7 @@ public class AddMeasurement extends Fragment
         for(int i = 0; i < measureArray.length; i++)
         {
             Metric m = new Metric(measureArray[i]);
-            original[i] = m.temp;
+            original[i] = m.name;
         }
         ArrayList<String> finalArray = new ArrayList<>();
         for(int i = 0; i < original.length; i++)
@@ -1454,7 +1454,7 @@ public class AddMeasurement extends Fragment
 
     private Bundle saveState() { /* called from onDestroyView() */
         Bundle state = new Bundle();
-        state.putInt("PICKER_VALUE", MEASURE_INDEX);
+        state.putInt("PICKER_VALUE", measureIndex);
         return state;
     }
     /**
@@ -1472,14 +1472,14 @@ public class AddMeasurement extends Fragment
         outState.putBoolean("CM_TAPE", cmTape);
         outState.putSerializable("PROFILE", profile);
         outState.putSerializable("PROFILE_ARRAY", arrayList);
-        outState.putInt("PICKER_VALUE", MEASURE_INDEX);
+        outState.putInt("PICKER_VALUE", measureIndex);
     }
     /**
      * Closes the keyboard before the fragment leaves the screen.
      */
     @Override
     public void onPause() {
-        hideSoftKeyboard(RootView);
+        hideSoftKeyboard(rootView);
         super.onPause();
     }
 
