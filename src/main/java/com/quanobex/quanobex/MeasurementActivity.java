@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Hosts the measurement fragments in R.id.measurement_container. On back it routes to the profile
  * screen it came from, chosen by originFragment and the current orientation.
  */
-public class MeasurementActivity extends AppCompatActivity implements androidx.fragment.app.FragmentManager.OnBackStackChangedListener {
+public class MeasurementActivity extends AppCompatActivity implements FragmentManager.OnBackStackChangedListener {
 
     /**
      * Static, so the list is shared by every instance and survives the activity being re-created

@@ -202,14 +202,14 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
                 // Read on every click, so a choice changed in settings since the view was built is
                 // picked up.
                 final SharedPreferences sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
-                String chosenM = sharedPreferences.getString("MetricChoice", null);
+                String metricChoice = sharedPreferences.getString("MetricChoice", null);
 
-                if (chosenM != null){
+                if (metricChoice != null){
                     // MetricChoice holds a list in its printed form, such as "[Hips, Wrist]". The
                     // brackets are stripped and the rest is split on ", ", giving {"Hips",
                     // "Wrist"}. An empty list "[]" becomes "", which splits to {""}.
-                    chosenM = chosenM.replaceAll("[\\[\\]]","");
-                    chosenMetrics = chosenM.split(", ");
+                    metricChoice = metricChoice.replaceAll("[\\[\\]]","");
+                    chosenMetrics = metricChoice.split(", ");
                 }
 
                 // A first entry of "" means the saved choice was an empty list, so there is
@@ -323,11 +323,11 @@ public class ProfileDetailView extends Fragment implements AdapterView.OnItemSel
         // same "[a, b]" format.
         if (chosenMetrics == null){
             final SharedPreferences sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
-            String chosenM = sharedPreferences.getString("MetricChoice", null);
+            String metricChoice = sharedPreferences.getString("MetricChoice", null);
 
-            if (chosenM != null){
-                chosenM = chosenM.replaceAll("[\\[\\]]","");
-                chosenMetrics = chosenM.split(", ");
+            if (metricChoice != null){
+                metricChoice = metricChoice.replaceAll("[\\[\\]]","");
+                chosenMetrics = metricChoice.split(", ");
             }
         }
         //fall back to the full list of measurements
